@@ -125,12 +125,12 @@ public class ListFragment extends Fragment {
 
     @Override
     protected void onPostExecute(String result) {
-            episodelist = new Episode[eps.size()];
+            activity.episodelist = episodelist = new Episode[eps.size()];
             for(int i=0;i<eps.size();i++){
                     episodelist[i]=eps.get(i);
             }
             
-            adapter.notifyDataSetChanged();
+            adapter = new EpisodeTabletAdapter(ctx, activity.mImageFetcher, episodelist, activity.active);
             listView.setAdapter(adapter); 
             listView.onRefreshComplete();
             activity.mGaTracker.sendEvent("UserAction", "PullToRefresh", "", (long) 0);

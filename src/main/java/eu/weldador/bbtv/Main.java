@@ -162,12 +162,12 @@ public class Main extends SherlockFragmentActivity {
 
       @Override
       protected void onPostExecute(String result) {
-              episodelist = new Episode[eps.size()];
+              episodes = episodelist = new Episode[eps.size()];
               for(int i=0;i<eps.size();i++){
                       episodelist[i]=eps.get(i);
               }
               
-              adapter.notifyDataSetChanged();
+              adapter = new EpisodeAdapter(Main.this, mImageFetcher, episodelist);
               listView.setAdapter(adapter); 
               listView.onRefreshComplete();
               mGaTracker.sendEvent("UserAction", "PullToRefresh", "", (long) 0);

@@ -1,0 +1,76 @@
+package eu.weldador.bbtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import eu.weldador.bbtv.beans.Episode;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class StartTest extends AppTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void onlineStartRegistersForPushAndOpensTheListWithTheFeed() throws Exception {
+        Intent main = launch();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        Episode[] episodes = Episode.toMyObjects(main.getParcelableArrayExtra("episodes"));
+        assertEquals(3, episodes.length);
+        assertEquals("Harmadik adás", episodes[0].getTitle());
+
+        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, registration).create().get();
+        service.onHandleIntent(registration);
+        String regId = GCMRegistrar.getRegistrationId(app);
+        assertTrue(server.registeredDevices().contains(regId));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletTheStartOpensTabletMain() throws Exception {
+        Intent main = launch();
+        assertEquals(TabletMain.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getParcelableArrayExtra("episodes").length);
+    }
+
+    @Test
+    public void offlineStartShowsTheErrorDialogAndLoadsNothing() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.error_header), shadowOf(dialog).getTitle());
+        assertEquals(app.getString(R.string.no_net_error), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(splash.isFinishing());
+        assertNull(next(splash));
+    }
+
+    @Test
+    public void aFeedThatCannotBeLoadedStillOpensTheNextScreen() throws Exception {
+        Files.delete(site.resolve("media/json/bbtv_episode.php"));
+        Intent main = launch();
+        assertEquals(Main.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getParcelableArrayExtra("episodes"));
+    }
+}
