@@ -83,6 +83,20 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Details as the phone list opens it for the row. */
+    Intent detailsIntent(int row) throws Exception {
+        Main main = start(Main.class, launch());
+        ListTest.tap(ListTest.list(main), row);
+        return next(main);
+    }
+
+    /** The player as a tap on the episode's image in Details opens it. */
+    Intent playerIntent(int row) throws Exception {
+        Details details = start(Details.class, detailsIntent(row));
+        details.findViewById(R.id.detail_image).performClick();
+        return next(details);
+    }
+
     void writeFeed(String json) throws Exception {
         Files.write(site.resolve("media/json/bbtv_episode.php"), json.getBytes("UTF-8"));
     }

@@ -45,6 +45,16 @@ public class ListTest extends AppTest {
         return ((Episode) next(activity).getParcelableExtra("episode")).getTitle();
     }
 
+    /** Changes the feed, pulls the list, checks that the new feed shows and taps its second row. */
+    void pullNewFeedAndTapItsSecondRow(final ListView list) throws Exception {
+        writeFeed(NEW_FEED);
+        pullDown(list);
+        waitFor(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Ötödik adás", text(row(list, 0), R.id.podcast_title));
+        tap(list, 1);
+    }
+
     @Test
     public void rowsShowTheEpisodesAndATapOpensDetails() throws Exception {
         Main main = start(Main.class, launch());
@@ -66,13 +76,7 @@ public class ListTest extends AppTest {
     @Test
     public void pullToRefreshShowsTheChangedFeedAndATapOpensItsEpisode() throws Exception {
         Main main = start(Main.class, launch());
-        final ListView list = list(main);
-        writeFeed(NEW_FEED);
-        pullDown(list);
-        waitFor(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Ötödik adás", text(row(list, 0), R.id.podcast_title));
-        tap(list, 1);
+        pullNewFeedAndTapItsSecondRow(list(main));
         assertEquals("Negyedik adás", tappedTitle(main));
     }
 
@@ -96,13 +100,8 @@ public class ListTest extends AppTest {
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletPullToRefreshShowsTheChangedFeedAndATapShowsItsEpisode() throws Exception {
         TabletMain tablet = start(TabletMain.class, launch());
-        final ListView list = (ListView) ((ViewGroup) ((ViewGroup) tablet.findViewById(R.id.slideHolder)).getChildAt(0)).getChildAt(0);
-        writeFeed(NEW_FEED);
-        pullDown(list);
-        waitFor(() -> list.getAdapter().getCount() == 2 + list.getHeaderViewsCount());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Ötödik adás", text(row(list, 0), R.id.podcast_title));
-        tap(list, 1);
+        pullNewFeedAndTapItsSecondRow(
+                (ListView) ((ViewGroup) ((ViewGroup) tablet.findViewById(R.id.slideHolder)).getChildAt(0)).getChildAt(0));
         assertEquals("Negyedik adás", text(tablet.getWindow().getDecorView(), R.id.detail_title));
     }
 }

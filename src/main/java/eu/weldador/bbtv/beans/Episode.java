@@ -137,8 +137,9 @@ public class Episode implements Parcelable {
 
 	@Override
 	public String toString() {
-		return "Episode [id=" + id + ", title=" + title + ", date=" + date + ", splash_file="
-				+ splash_file + ", thumbnail_file=" + thumbnail_file + ", pre=" + pre + ", post="
-				+ post + ", url=" + url + ", share_url=" + share_url + "]";
+		return "Episode [id=" + id + ", title=" + title + ", description=" + description + ", date="
+				+ date + ", splash_file=" + splash_file + ", splash=" + splash + ", thumbnail_file="
+				+ thumbnail_file + ", thumb=" + thumb + ", pre=" + pre + ", post=" + post + ", url="
+				+ url + ", share_url=" + share_url + "]";
 	}
 }
