@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 public class SlideHolder extends FrameLayout {
     private boolean alwaysOpened;
     private boolean allowInterceptTouch;
+    private View menu, content;
     private float downX, downY;
     private final int touchSlop;
 
@@ -24,8 +25,6 @@ public class SlideHolder extends FrameLayout {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
-
-    private View menu, content;
 
     @Override
     protected void onFinishInflate() {

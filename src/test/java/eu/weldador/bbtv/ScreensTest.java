@@ -3,7 +3,6 @@ package eu.weldador.bbtv;
 import static eu.weldador.bbtv.ListTest.tap;
 import static eu.weldador.bbtv.ListTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
     final Context app = RuntimeEnvironment.getApplication();
@@ -41,6 +42,8 @@ public class StartTest extends AppTest {
         String regId = GCMRegistrar.getRegistrationId(app);
         assertTrue(server.registeredDevices().contains(regId));
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New Message: Device registered on server", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
