@@ -71,14 +71,15 @@ public class ImageCache {
 	 * never sees half a file.
 	 */
 	void putOnDisk(String url, byte[] data) throws IOException {
-		File tmp = new File(diskDir, diskFile(url).getName() + ".tmp");
+		File file = diskFile(url);
+		File tmp = new File(diskDir, file.getName() + ".tmp");
 		OutputStream out = new FileOutputStream(tmp);
 		try {
 			out.write(data);
 		} finally {
 			out.close();
 		}
-		if (!tmp.renameTo(diskFile(url))) throw new IOException("cannot write " + diskFile(url));
+		if (!tmp.renameTo(file)) throw new IOException("cannot write " + file);
 	}
 
 	/**
