@@ -49,6 +49,7 @@ public class PushTest extends AppTest {
                 .putExtra("total_deleted", "3"));
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.gcm_deleted, 3), n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Splash.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
