@@ -1,5 +1,6 @@
 package eu.weldador.bbtv;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,7 +35,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onRegistered(Context context, String registrationId) {
         Log.i(TAG, "Device registered: regId = " + registrationId);
         Log.d("PUSH", "Regisztr\ufffdlva");
-        ServerUtilities.register(context, AccountManager.get(this).getAccountsByType("com.google")[0].name, Integer.toString(Build.VERSION.SDK_INT), registrationId);
+        Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+        ServerUtilities.register(context, accounts.length > 0 ? accounts[0].name : "", Integer.toString(Build.VERSION.SDK_INT), registrationId);
     }
 
     @Override
@@ -165,12 +167,14 @@ public class GCMIntentService extends GCMBaseIntentService {
       }
       
       /**
-       * Shows the notification for the fetched episode.
+       * Shows the notification for the fetched episode, or, when the feed doesn't hold it, one
+       * that opens Splash.
        */
       @Override
       protected void onPostExecute(Episode e) {        
           ep = e;
-          generateNotification(ctx, msg ,eid,ep);
+          if(ep == null) generateNotification(ctx, msg);
+          else generateNotification(ctx, msg ,eid,ep);
       }
  }
 }

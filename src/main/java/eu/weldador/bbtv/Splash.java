@@ -34,7 +34,7 @@ public class Splash extends Activity {
 	private Context ctx;
 	private Activity activity;
 	JSONArray episode;
-	private Episode[] episodelist;
+	private Episode[] episodelist = new Episode[0];
 
 	AlertDialogManager alert = new AlertDialogManager();
 	ConnectionDetector cd;
@@ -84,7 +84,7 @@ public class Splash extends Activity {
 		             mRegisterTask = new AsyncTask<Void, Void, Void>() {	
 		            	 @Override
 		                 protected Void doInBackground(Void... params) {		                     
-		                     ServerUtilities.register(Splash.this, accounts[0].name, Integer.toString(android.os.Build.VERSION.SDK_INT) , regId);
+		                     ServerUtilities.register(Splash.this, accounts.length > 0 ? accounts[0].name : "", Integer.toString(android.os.Build.VERSION.SDK_INT) , regId);
 		                     return null;
 		                     
 		                 }
@@ -221,7 +221,7 @@ public class Splash extends Activity {
 
 	   @Override
 	   protected void onPostExecute(String result) {
-		   // When nothing was parsed, episodelist keeps its previous value (null on first run),
+		   // When nothing was parsed, episodelist keeps its previous value (empty on first run),
 		   // and that value goes into the extra.
 		   if (eps.size() > 0) {
 			   episodelist = new Episode[eps.size()];

@@ -55,14 +55,16 @@ public class TabletMain extends SherlockFragmentActivity{
         
       
         Bundle extras = getIntent().getExtras();
-		// Intent extras take precedence. savedInstanceState is read only when there are none, and
-		// then episodelist is not restored and stays null.
+		// The list comes from the intent extras. Without extras only the saved episode is read;
+		// episodelist is not restored then and stays null.
 		if(extras !=null)
 		{
 		    episodes = extras.getParcelableArray("episodes");
 		    episodelist = Episode.toMyObjects(episodes);
-		    // The first episode in the list is shown at start.
-		    episode = episodelist[0];
+		    // The first episode in the list is shown at start, none when the list is empty; a
+		    // recreated activity shows the saved one.
+		    episode = savedInstanceState != null ? (Episode) savedInstanceState.getParcelable("episode")
+		            : episodelist.length > 0 ? episodelist[0] : null;
 		}
 		else
 		{
@@ -108,6 +110,8 @@ public class TabletMain extends SherlockFragmentActivity{
     	ImageView image = (ImageView) findViewById(R.id.detail_image);
     	
     	
+    	// With no episode the detail pane stays empty.
+    	if (episode != null) {
     	// A splash image is stretched to fill the view. The placeholder is centered without
     	// stretching.
     	if (episode.isSplash()){
@@ -134,6 +138,7 @@ public class TabletMain extends SherlockFragmentActivity{
 			   //send to a new activity
             }
         });
+    	}
     	
     	Appirater.appLaunched(this);
     	
@@ -141,10 +146,11 @@ public class TabletMain extends SherlockFragmentActivity{
     }
 	
 	/**
-	 * Shows episodelist[position] in the detail pane. It uses mGaTracker, which is set in onStart,
-	 * so it must be called after onStart. The `episode` field is left unchanged.
+	 * Shows episodelist[position] in the detail pane and keeps it in `episode`. It uses mGaTracker,
+	 * which is set in onStart, so it must be called after onStart.
 	 */
 	public void setEpisode(final int position) {
+		episode = episodelist[position];
 		
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		
@@ -206,7 +212,7 @@ public class TabletMain extends SherlockFragmentActivity{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the episode chosen in onCreate, since setEpisode never updates this field.
+		// Saves the episode shown in the detail pane.
 		outState.putParcelable("episode", episode);
 	}
 

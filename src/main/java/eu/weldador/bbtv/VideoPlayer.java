@@ -64,7 +64,7 @@ public class VideoPlayer extends FragmentActivity{
     private ProgressBar progressBar;
     public ImageFetcher mImageFetcher;
     public int mImageThumbSize;
-    private Ad[] ads;
+    private Ad[] ads = new Ad[0];
     private int ad_counter = 0; 
     private int seek = 0;
     private boolean isvideo,ispre,ispost,advert;
@@ -92,7 +92,7 @@ public class VideoPlayer extends FragmentActivity{
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			
-			if(!ispre||!ispost){
+			if(isvideo){
 				mGaTracker.sendEvent("Episode", "Seeking end", episode.getTitle(), (long)(seekBar.getProgress() / 1000)); 
 				 Log.d("Analitycs", "Seeking end"+(long) (seekBar.getProgress() / 1000));
 			}
@@ -102,7 +102,7 @@ public class VideoPlayer extends FragmentActivity{
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			isMoveingSeekBar = true;
-			if(!ispre||!ispost){
+			if(isvideo){
 			mGaTracker.sendEvent("Episode", "Seeking start", episode.getTitle(), (long) (seekBar.getProgress() / 1000)); 
 			Log.d("Analitycs", "Seeking start"+(long) (seekBar.getProgress() / 1000)); 
 			}
@@ -195,17 +195,21 @@ public class VideoPlayer extends FragmentActivity{
 		// ispre, ispost and video values set further down are in place before playback starts
 		// there.
 		new processAds().execute();
-		new processRolls().execute();		
+		if (savedInstanceState == null) new processRolls().execute();		
 		initializeUI();
-		// Restores the fields written by onSaveInstanceState and resumes the saved file at the
-		// saved position.
+		// Restores the fields written by onSaveInstanceState, the rolls and the phase among them;
+		// onResume then plays the saved phase's file at the saved position.
 		if (savedInstanceState != null) {
 			ep = savedInstanceState.getParcelable("episode");	
 			seek = savedInstanceState.getInt("seek",0);			
 			video  = savedInstanceState.getString("video");
 			preroll = savedInstanceState.getParcelable("preroll");	
 			postroll = savedInstanceState.getParcelable("postroll");
-		    startPlay(video,seek);
+			ispre = savedInstanceState.getBoolean("ispre");
+			isvideo = savedInstanceState.getBoolean("isvideo");
+			ispost = savedInstanceState.getBoolean("ispost");
+			seekMedia.setMax(duration = savedInstanceState.getInt("duration"));
+		    isStarted = false;
 		    Log.d("MB","episode vissza\ufffdll\ufffdtva");
 	    }else{
 	    	Log.d("MB","episode nincs vissza\ufffdll\ufffdtva");
@@ -223,6 +227,10 @@ public class VideoPlayer extends FragmentActivity{
 		outState.putString("video", video);
 		outState.putParcelable("preroll", preroll);
 		outState.putParcelable("postroll", postroll);
+		outState.putBoolean("ispre", ispre);
+		outState.putBoolean("isvideo", isvideo);
+		outState.putBoolean("ispost", ispost);
+		outState.putInt("duration", duration);
 	}
 	
 		
@@ -327,8 +335,8 @@ public class VideoPlayer extends FragmentActivity{
                            mGaTracker.sendEvent("PostRollAd", "Play", postroll.getTitle(),getCurrentVideoTime());
                 		
                 	}              	
-                	// updateAd then shows or cancels pop-up ads according to the current phase.
-                	updateAd();
+                	// On play, updateAd then shows or cancels pop-up ads according to the current phase.
+                	if(isPlay) updateAd();
                 }
         });     
         
@@ -382,6 +390,7 @@ public class VideoPlayer extends FragmentActivity{
 	}
 	
 	private void startPlay(String file, int currentMediaPosition){
+		currentVideo = file;
 		progressBar.setVisibility(View.VISIBLE);
 		seekMedia.setProgress(currentMediaPosition);
         try {        	
@@ -419,10 +428,12 @@ public class VideoPlayer extends FragmentActivity{
         videoView.setOnErrorListener(new OnErrorListener(){
 
 			
-			// Returning true marks the error as handled, so MediaPlayer does not go on to call
-			// onCompletion.
+			// The error ends the current phase as its completion would; returning true keeps
+			// VideoView from showing its own error dialog.
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.d("BBTV"," "+what +" :"+extra);
+				progressBar.setVisibility(View.GONE);
+				onCompletion.onCompletion(mp);
 				return true;
 			}        	
         });
@@ -528,14 +539,14 @@ public class VideoPlayer extends FragmentActivity{
 	}
 	
 	private void updateAd(){
-		// ads.length is read before any check, so processAds must already have assigned ads. The
-		// index is advanced before showing, so with 3 ads the order is 1, 2, 0, 1.
+		// ads stays empty until processAds fills it. The index is advanced before showing, so with
+		// 3 ads the order is 1, 2, 0, 1.
 		if(ad_counter < ads.length - 1)
 			ad_counter++;
 		else ad_counter = 0;
+		if(isvideo&&advert){
 		adLayout.setVisibility(View.VISIBLE);
 		adLayout.setBackgroundColor(Color.parseColor("#80000000"));
-		if(isvideo&&advert){
 		mGaTracker.sendEvent("PopUpAd", "Start", ads[ad_counter].getTitle(),0L);
 		adContent.setVisibility(View.VISIBLE);
 		adPrePostClick.setVisibility(View.GONE);		
@@ -570,10 +581,12 @@ public class VideoPlayer extends FragmentActivity{
 		});
 		adLayout.showAd();
     	// Reschedules itself every advert_interval seconds while the main video plays with adverts
-    	// on; in any other phase the pending post is cancelled.
+    	// on; in any other phase the pending post is cancelled, and with adverts off the main video
+    	// plays without the overlay.
     	handler.postDelayed(updateAd,  advert_interval*1000);
 		}
 		else{
+			if(isvideo) adLayout.setVisibility(View.GONE);
 			handler.removeCallbacks(updateAd);
 		}
 	
@@ -751,11 +764,13 @@ public class VideoPlayer extends FragmentActivity{
 				}
 				
 				protected void onPostExecute(String result) {
-					    	// videoroll entries stay null when parsing fails, so a missing preroll
-					    	// falls through to the main video, which also starts the pop-up ad
-					    	// cycle.
+					    	// videoroll entries stay null when parsing fails, and a missing roll is
+					    	// skipped: a missing preroll falls through to the main video, which also
+					    	// starts the pop-up ad cycle.
 					    	preroll = videoroll[0];
 					    	postroll = videoroll[1];
+					    	ispre = ispre && preroll != null;
+					    	ispost = ispost && postroll != null;
 					    	if(ispre&&preroll!=null){					    		
 					    		mGaTracker.sendEvent("PreRollAd", "Start", preroll.getTitle(),0L);
 					    		startPlay(preroll.getFile(),0);

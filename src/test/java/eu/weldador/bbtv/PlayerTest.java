@@ -2,18 +2,21 @@ package eu.weldador.bbtv;
 
 import static eu.weldador.bbtv.ListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -74,6 +77,41 @@ public class PlayerTest extends AppTest {
         assertEquals(MEDIA + "postroll.mp4", video.getVideoURIString());
         complete();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void withoutTheAdAndRollFeedsAnEpisodeWithRollsPlaysOnceThenStops() throws Exception {
+        Files.delete(site.resolve("media/json/bbtv_ads.php"));
+        Files.delete(site.resolve("media/json/bbtv_prepost.php"));
+        play(2);
+        assertEquals(MEDIA + "ep1.mp4", video.getVideoURIString());
+        complete();
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void aFileThatFailsToPlayEndsItsPhaseAndTheSpinner() throws Exception {
+        play(0);
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+        assertEquals(View.GONE, player.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedPlayerGoesOnInItsPhaseWhereItWasThenPlaysThePostroll() throws Exception {
+        ActivityController<VideoPlayer> controller = play(2);
+        complete();
+        prepared(60000);
+        ((VideoView) player.findViewById(R.id.videoSurface)).seekTo(30000);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        player = Robolectric.buildActivity(VideoPlayer.class, player.getIntent()).setup(state).get();
+        video = shadowOf((VideoView) player.findViewById(R.id.videoSurface));
+        assertEquals(MEDIA + "ep1.mp4", video.getVideoURIString());
+        assertEquals(30000, position());
+        complete();
+        assertEquals(MEDIA + "postroll.mp4", video.getVideoURIString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,6 +45,14 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aMessageForAnEpisodeNotInTheFeedOpensSplash() throws Exception {
+        deliver(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("msg", "Új adás!").putExtra("episode_id", "99"));
+        waitFor(() -> notifications.size() == 1);
+        Notification n = notifications.getAllNotifications().get(0);
+        assertEquals(Splash.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
     public void deletedMessagesPostTheCount() throws Exception {
         deliver(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("message_type", "deleted_messages")
                 .putExtra("total_deleted", "3"));
@@ -60,5 +69,8 @@ public class PushTest extends AppTest {
         deliver(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", "device-1"));
         assertFalse(server.registeredDevices().contains("device-1"));
         assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        deliver(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("registration_id", "device-2"));
+        assertTrue(server.registeredDevices().contains("device-2"));
     }
 }

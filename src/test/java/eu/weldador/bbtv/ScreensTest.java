@@ -15,6 +15,8 @@ import android.widget.ListView;
 import eu.weldador.bbtv.beans.Episode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -53,7 +55,8 @@ public class ScreensTest extends AppTest {
     @Test
     @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
     public void tabletShowsTheFirstEpisodeThenTheChosenRowAndHomeOpensTheList() throws Exception {
-        TabletMain tablet = start(TabletMain.class, launch());
+        ActivityController<TabletMain> controller = Robolectric.buildActivity(TabletMain.class, launch()).setup();
+        TabletMain tablet = controller.get();
         View root = tablet.getWindow().getDecorView();
         assertEquals("Harmadik adás", text(root, R.id.detail_title));
         View menu = ((android.view.ViewGroup) tablet.findViewById(R.id.slideHolder)).getChildAt(0);
@@ -67,5 +70,7 @@ public class ScreensTest extends AppTest {
         assertEquals(View.GONE, menu.getVisibility());
         tablet.findViewById(R.id.detail_image).performClick();
         assertEquals("Első adás", ((Episode) next(tablet).getParcelableExtra("episode")).getTitle());
+        tablet = controller.recreate().get();
+        assertEquals("Első adás", text(tablet.getWindow().getDecorView(), R.id.detail_title));
     }
 }

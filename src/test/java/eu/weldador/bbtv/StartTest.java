@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -47,6 +49,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void withoutAGoogleAccountAKnownDeviceStillRegistersOnTheServer() throws Exception {
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        GCMRegistrar.register(app);
+        String regId = GCMRegistrar.getRegistrationId(app);
+        launch();
+        waitFor(() -> server.registeredDevices().contains(regId));
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void onATabletTheStartOpensTabletMain() throws Exception {
         Intent main = launch();
@@ -70,10 +81,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aFeedThatCannotBeLoadedStillOpensTheNextScreen() throws Exception {
+    public void aFeedThatCannotBeLoadedStillOpensTheNextScreenEmpty() throws Exception {
         Files.delete(site.resolve("media/json/bbtv_episode.php"));
         Intent main = launch();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
-        assertNull(main.getParcelableArrayExtra("episodes"));
+        ListView list = ListTest.list(start(Main.class, main));
+        assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+        TabletMain tablet = start(TabletMain.class, launch());
+        assertEquals("", ListTest.text(tablet.getWindow().getDecorView(), R.id.detail_title));
     }
 }

@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches a JSON document over HTTP. It blocks, so callers run it off the main thread. A failed
- * fetch or parse throws IllegalStateException, which the callers catch.
+ * fetch or parse gives an empty object, whose missing keys the callers' JSONException handling
+ * takes as no data.
  */
 public class JSONParser {
 
@@ -26,7 +27,7 @@ public class JSONParser {
             }
             return new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         } catch (IOException | JSONException | NoSuchElementException e) {
-            throw new IllegalStateException(e);
+            return new JSONObject();
         } finally {
             if (conn != null) conn.disconnect();
         }
