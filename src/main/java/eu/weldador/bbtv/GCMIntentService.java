@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Log.i(TAG, "Device registered: regId = " + registrationId);
-        Log.d("PUSH", "Regisztr\ufffdlva");
+        Log.d(TAG, "Regisztr\ufffdlva");
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         ServerUtilities.register(context, accounts.length > 0 ? accounts[0].name : "", Integer.toString(Build.VERSION.SDK_INT), registrationId);
     }
@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             String message = extras.getString("msg");
             String episode_id = extras.getString("episode_id");           
             if(episode_id!=null){
-            Log.d("PUSH", "Kapott adatok msg:"+message+" ,episode_id:"+episode_id);
+            Log.d(TAG, "Kapott adatok msg:"+message+" ,episode_id:"+episode_id);
             if(pnotif!=null){pnotif.cancel(true);pnotif=null;}
                 pnotif = new processJson(context,Integer.parseInt(episode_id),message);
                 pnotif.execute();
@@ -127,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       @Override
       protected Episode doInBackground(String... params) {
           try{
-          Log.d("PUSH", "Kapott adatok json feldolgoz\ufffds");
+          Log.d(TAG, "Kapott adatok json feldolgoz\ufffds");
           JSONParser jParser = new JSONParser();          
           JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.episode_json));          
           try{

@@ -1,5 +1,10 @@
 package eu.weldador.bbtv;
 
+import static eu.weldador.bbtv.CommonUtilities.DISPLAY_MESSAGE_ACTION;
+import static eu.weldador.bbtv.CommonUtilities.EXTRA_MESSAGE;
+import static eu.weldador.bbtv.CommonUtilities.SENDER_ID;
+import static eu.weldador.bbtv.CommonUtilities.TAG;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -62,19 +67,19 @@ public class Splash extends Activity {
 	
 			// The receiver is registered only on the connected path. When it was never registered,
 			// unregisterReceiver throws in onDestroy, and that is caught there.
-			registerReceiver(mHandleMessageReceiver, new IntentFilter("eu.weldador.bbtv.DISPLAY_MESSAGE"));
+			registerReceiver(mHandleMessageReceiver, new IntentFilter(DISPLAY_MESSAGE_ACTION));
 	
 			final String regId = GCMRegistrar.getRegistrationId(this);	
-			Log.d("PUSH", "Regisztrációs id: " + regId);
+			Log.d(TAG, "Regisztrációs id: " + regId);
 	
 			 // An empty id means the device has no GCM registration yet, so a new one is
 			 // requested.
 			 if (regId.equals("")) {			 
-		           GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
-		           Log.d("PUSH", "Regid res");
+		           GCMRegistrar.register(this, SENDER_ID);
+		           Log.d(TAG, "Regid res");
 	
 		     } else {
-		           Log.d("PUSH", "Regisztr\ufffdci\ufffds id van: " + regId);
+		           Log.d(TAG, "Regisztr\ufffdci\ufffds id van: " + regId);
 		           // Try to register again, but not in the UI thread.
 		           // It's also necessary to cancel the thread onDestroy(),
 		           // hence the use of AsyncTask instead of a raw thread.
@@ -94,7 +99,7 @@ public class Splash extends Activity {
 		                     // Cleared so that onDestroy does not cancel a task that has already
 		                     // finished.
 		                     mRegisterTask = null;
-		                     Log.d("PUSH", "Eszk\ufffdz registr\ufffdlva: ");
+		                     Log.d(TAG, "Eszk\ufffdz registr\ufffdlva: ");
 		                 }
 		                 
 		             };
@@ -125,7 +130,7 @@ public class Splash extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	String newMessage = intent.getExtras().getString("message");
+	    	String newMessage = intent.getExtras().getString(EXTRA_MESSAGE);
 	    	Toast.makeText(getApplicationContext(), "New Message: " + newMessage, Toast.LENGTH_LONG).show();
 	    	
 	    	
