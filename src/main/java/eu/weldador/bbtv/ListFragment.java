@@ -82,7 +82,7 @@ public class ListFragment extends Fragment {
     @Override
     protected String doInBackground(String... params) {
         JSONParser jParser = new JSONParser();          
-        JSONObject json = jParser.getJSONFromUrl("http://videoapp.example/media/json/bbtv_episode.php");
+        JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.episode_json));
 
         try {
                 JSONArray episodes = json.getJSONArray("episodes");                    
