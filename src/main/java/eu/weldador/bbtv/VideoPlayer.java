@@ -71,7 +71,7 @@ public class VideoPlayer extends FragmentActivity{
     private Roll preroll, postroll;
     private Episode episode; 
     public Parcelable ep;
-    private long durationInMs;
+    private long positionInMs;
     
     private GoogleAnalytics mGaInstance;
     private Tracker mGaTracker;
@@ -405,10 +405,10 @@ public class VideoPlayer extends FragmentActivity{
         
         // A start position within 200 ms of the seek bar max restarts from 0; with a 60000 ms max,
         // a saved 59850 plays from the start.
-        int i1 = currentMediaPosition;
+        int startPosition = currentMediaPosition;
         if (currentMediaPosition >= seekMedia.getMax()-200)
-                i1 = 0;
-        videoView.seekTo(i1);
+                startPosition = 0;
+        videoView.seekTo(startPosition);
         videoView.start();
         mGaTracker.sendEvent("Episode", "Play", episode.getTitle(),0L);
         // Once prepared, the real size and duration are known: the surface is refitted and the
@@ -485,10 +485,10 @@ public class VideoPlayer extends FragmentActivity{
 	 * button and onResume resume with start() instead of reloading the file.
 	 */
 	private void updatePosition(){		
-		durationInMs = videoView.getCurrentPosition();
-		durProg.setText(getMinTime(durationInMs));		
-		maxProg.setText("-"+getMinTime(duration-durationInMs));
-		seekMedia.setProgress((int)durationInMs );		
+		positionInMs = videoView.getCurrentPosition();
+		durProg.setText(getMinTime(positionInMs));		
+		maxProg.setText("-"+getMinTime(duration-positionInMs));
+		seekMedia.setProgress((int)positionInMs );		
 		isStarted = true;
 		isPlay = true;
         handler.postDelayed(updatePositionRunnable,  500); 
@@ -599,8 +599,8 @@ public class VideoPlayer extends FragmentActivity{
 		
 		StringBuilder dur = new StringBuilder();
 		int time = (int)d;
-		int min = (int) ((time%(1000 * 60 * 60)) / (1000 * 60));
-		int sec = (int) (((time%(1000 * 60 * 60)) % (1000 * 60)) / 1000);
+		int min = (time%(1000 * 60 * 60)) / (1000 * 60);
+		int sec = ((time%(1000 * 60 * 60)) % (1000 * 60)) / 1000;
 		dur.append(String.format("%02d", min)).append(":").append(String.format("%02d", sec));
 		return dur.toString();
 	}
@@ -609,7 +609,7 @@ public class VideoPlayer extends FragmentActivity{
 	 * Whole seconds from the last updatePosition sample, not the live player position.
 	 */
 	private long getCurrentVideoTime(){
-		return durationInMs/1000;
+		return positionInMs/1000;
 	}
 	
 	@Override
