@@ -18,8 +18,8 @@ import eu.weldador.bbtv.beans.Episode;
 import eu.weldador.bbtv.imageutils.ImageFetcher;
 
 /**
- * Row adapter for tablets. It builds rows the same way as EpisodeAdapter and also holds the int
- * passed as n.
+ * Row adapter for tablets. It builds rows the same way as EpisodeAdapter and also holds the
+ * position of the episode last played, passed as active.
  */
 public class EpisodeTabletAdapter extends ArrayAdapter<Episode>{
     Context context;
@@ -32,12 +32,12 @@ public class EpisodeTabletAdapter extends ArrayAdapter<Episode>{
         super(context, textViewResourceId);
     }
 
-    public EpisodeTabletAdapter(Context context, ImageFetcher imf, Episode[] objects, int n) {
+    public EpisodeTabletAdapter(Context context, ImageFetcher imf, Episode[] objects, int active) {
         super(context, R.layout.episode_row, objects);
         this.context = context;
         this.data = objects;
         mImageFetcher = imf;
-        active = n;
+        this.active = active;
     }
  
     @Override

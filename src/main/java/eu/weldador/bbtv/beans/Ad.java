@@ -98,16 +98,16 @@ public class Ad implements Parcelable {
 		return click_url;
 	}
 
-	public void setClick_url(String display_url) {
-		this.click_url = display_url;
+	public void setClick_url(String click_url) {
+		this.click_url = click_url;
 	}
 	
 	public String getMobileClick_url() {
 		return mobile_click_url;
 	}
 
-	public void setMobileClick_url(String display_url) {
-		this.mobile_click_url = display_url;
+	public void setMobileClick_url(String mobile_click_url) {
+		this.mobile_click_url = mobile_click_url;
 	}
 
 	public String getImage() {
