@@ -353,7 +353,7 @@ public class VideoPlayer extends FragmentActivity{
 				 
 				 Intent share = new Intent(android.content.Intent.ACTION_SEND); 
 				 share.setType("text/plain"); 				 
-				 share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT); 	                             
+				 share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET); 	                             
 				 share.putExtra(android.content.Intent.EXTRA_SUBJECT, episode.getTitle()); 				
 				 share.putExtra(android.content.Intent.EXTRA_TEXT, episode.getShare_url());
 				 startActivity(Intent.createChooser(share, "Megosztás a következőkkel"));
