@@ -78,7 +78,6 @@ public class TabletMain extends SherlockFragmentActivity{
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(
 				this, IMAGE_CACHE_DIR);
 
-		// 0.25f gives the memory cache a quarter of the app's memory.
 		cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of
 													// app memory
 		// The ImageFetcher takes care of loading images into our ImageView
