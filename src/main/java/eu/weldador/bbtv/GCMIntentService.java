@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Log.i(TAG, "Device registered: regId = " + registrationId);
-        Log.d(TAG, "Regisztr\ufffdlva");
+        Log.d(TAG, "Regisztrálva");
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         ServerUtilities.register(context, accounts.length > 0 ? accounts[0].name : "", Integer.toString(Build.VERSION.SDK_INT), registrationId);
     }
@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       @Override
       protected Episode doInBackground(String... params) {
           try{
-          Log.d(TAG, "Kapott adatok json feldolgoz\ufffds");
+          Log.d(TAG, "Kapott adatok json feldolgozás");
           JSONParser jParser = new JSONParser();          
           JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.episode_json));          
           try{

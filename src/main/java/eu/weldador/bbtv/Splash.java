@@ -79,7 +79,7 @@ public class Splash extends Activity {
 		           Log.d(TAG, "Regid res");
 	
 		     } else {
-		           Log.d(TAG, "Regisztr\ufffdci\ufffds id van: " + regId);
+		           Log.d(TAG, "Regisztrációs id van: " + regId);
 		           // Try to register again, but not in the UI thread.
 		           // It's also necessary to cancel the thread onDestroy(),
 		           // hence the use of AsyncTask instead of a raw thread.
@@ -99,7 +99,7 @@ public class Splash extends Activity {
 		                     // Cleared so that onDestroy does not cancel a task that has already
 		                     // finished.
 		                     mRegisterTask = null;
-		                     Log.d(TAG, "Eszk\ufffdz registr\ufffdlva: ");
+		                     Log.d(TAG, "Eszköz registrálva: ");
 		                 }
 		                 
 		             };

@@ -210,9 +210,9 @@ public class VideoPlayer extends FragmentActivity{
 			ispost = savedInstanceState.getBoolean("ispost");
 			seekMedia.setMax(duration = savedInstanceState.getInt("duration"));
 		    isStarted = false;
-		    Log.d("MB","episode vissza\ufffdll\ufffdtva");
+		    Log.d("MB","episode visszaállítva");
 	    }else{
-	    	Log.d("MB","episode nincs vissza\ufffdll\ufffdtva");
+	    	Log.d("MB","episode nincs visszaállítva");
 		    ispre = episode.isPre();
 		    ispost = episode.isPost();
 		    video = episode.getUrl();
